@@ -63,8 +63,8 @@ public abstract class InstallReporter {
 		appendParam(body, "platform", "Android-App");
 		appendParam(body, "click_id", clickId != null ? clickId : "");
 		appendParam(body, "invite_code", inviteCode != null ? inviteCode : "");
-		appendParam(body, "device_uuid", deviceKey != null ? deviceKey : "");
-		appendParam(body, "device_key", deviceUuid != null ? deviceUuid : "");
+		appendParam(body, "device_uuid", deviceUuid != null ? deviceUuid : "");
+		appendParam(body, "device_key", deviceKey != null ? deviceKey : "");
 
 		byte[] payload = body.toString().getBytes(StandardCharsets.UTF_8);
 		// The fixed length must be set before the output stream is opened. The body then goes out

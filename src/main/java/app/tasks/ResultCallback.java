@@ -1,0 +1,5 @@
+package app.tasks;
+
+public interface ResultCallback {
+    void deliver(Object result);
+}
