@@ -17,10 +17,16 @@ public abstract class WindowInsetsControllerBase {
             window.setDecorFitsSystemWindows(decorFitsSystemWindows);
             return;
         }
+        setSystemUiFlags(window, View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, !decorFitsSystemWindows);
+    }
+
+    /**
+     * Sets or clears the given system UI visibility flags of the window's decor view.
+     */
+    protected static void setSystemUiFlags(Window window, int flags, boolean on) {
         View decorView = window.getDecorView();
-        int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         int visibility = decorView.getSystemUiVisibility();
-        decorView.setSystemUiVisibility(decorFitsSystemWindows ? visibility & ~layoutFlags : visibility | layoutFlags);
+        decorView.setSystemUiVisibility(on ? visibility | flags : visibility & ~flags);
     }
 
     public abstract void hideSystemBars();

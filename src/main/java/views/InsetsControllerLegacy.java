@@ -21,13 +21,13 @@ public class InsetsControllerLegacy extends WindowInsetsControllerBase {
 
     @Override
     public void hideSystemBars() {
-        this.setFlags(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, true);
+        setSystemUiFlags(this.window, View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, true);
     }
 
     @Override
     public void setTransientBehavior() {
-        this.setFlags(View.SYSTEM_UI_FLAG_IMMERSIVE, false);
-        this.setFlags(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, true);
+        setSystemUiFlags(this.window, View.SYSTEM_UI_FLAG_IMMERSIVE, false);
+        setSystemUiFlags(this.window, View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, true);
     }
 
     @Override
@@ -39,19 +39,13 @@ public class InsetsControllerLegacy extends WindowInsetsControllerBase {
         if((types & 2) != 0) {
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        this.setFlags(flags, false);
+        setSystemUiFlags(this.window, flags, false);
     }
 
     @Override
     public void setLightStatusBars(boolean light) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            this.setFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
+            setSystemUiFlags(this.window, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
         }
-    }
-
-    private void setFlags(int flags, boolean on) {
-        View decorView = this.window.getDecorView();
-        int visibility = decorView.getSystemUiVisibility();
-        decorView.setSystemUiVisibility(on ? visibility | flags : visibility & ~flags);
     }
 }
