@@ -70,13 +70,17 @@ public abstract class InstallReporter {
 		// The fixed length must be set before the output stream is opened. The body then goes out
 		// with a Content-Length header instead of being chunked.
 		conn.setFixedLengthStreamingMode(payload.length);
-		try (BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream())) {
-			out.write(payload);
-			out.flush();
-		}
+		int code;
+		try {
+			try (BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream())) {
+				out.write(payload);
+				out.flush();
+			}
 
-		int code = conn.getResponseCode();
-		conn.disconnect();
+			code = conn.getResponseCode();
+		} finally {
+			conn.disconnect();
+		}
 		Log.d("InstallReporter", "reportInstall HTTP " + code + " -> " + endpoint);
 		// Any 2xx, such as 204, counts as success, while 3xx, 4xx and 5xx all return false.
 		return code >= 200 && code < 300;

@@ -51,9 +51,9 @@ public class InstallReportTest {
         assertTrue(ShadowLog.getLogsForTag("InstallReporter").get(0).msg.startsWith("reportInstall failed"));
         assertFalse(reported(activity));
 
-        new InstallReportTask(this.server.baseUrl(), activity.clickId, activity.inviteCode, activity.deviceUuid, activity.deviceUuid, new FullscreenRunnable(activity, 0)).run();
+        new InstallReportTask(this.server.baseUrl(), activity.clickId, activity.inviteCode, "K", activity.deviceUuid, new FullscreenRunnable(activity, 0)).run();
         Map<String, String> fields = this.server.installs.get(activity.deviceUuid);
-        assertEquals("{platform=Android-App, click_id=C, invite_code=I, device_uuid=" + activity.deviceUuid + ", device_key=" + activity.deviceUuid + "}", fields.toString());
+        assertEquals("{platform=Android-App, click_id=C, invite_code=I, device_uuid=" + activity.deviceUuid + ", device_key=K}", fields.toString());
         assertFalse(reported(activity));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reported(activity));
