@@ -15,10 +15,8 @@ import compat.StopActivityMethods;
 import drag.SwipeStateHolder;
 import fonts.FontCallback;
 import holders.ViewHolder;
-import views.ViewCompatTags;
 
 import java.lang.reflect.Method;
-import java.util.WeakHashMap;
 
 /**
  * A single Runnable that dispatches on kind. Target and payload mean something different for each
@@ -75,7 +73,6 @@ public final class ActionRunnable implements Runnable {
                 SwipeStateHolder swipeStateHolder = swipeDismissBehavior.viewDragHelper;
                 if(swipeStateHolder != null && swipeStateHolder.continueSettling()) {
                     View view = (View)target;
-                    WeakHashMap weakHashMap = ViewCompatTags.tags;
                     view.postOnAnimation(this);
                     return;
                 }

@@ -36,7 +36,6 @@ public final class FullscreenRunnable implements Runnable {
         MainActivity activity = this.activity;
         switch ( this.kind) {
             case 0: {
-                int initFlag = MainActivity.INIT_FLAG;
                 android.content.SharedPreferences.Editor editor = activity.getSharedPreferences(
                     "golive678_attribution", Context.MODE_PRIVATE).edit();
                 // Once this is true, MainActivity stops sending the install report on later
@@ -45,7 +44,6 @@ public final class FullscreenRunnable implements Runnable {
                 break;
             }
             case 1: {
-                int initFlag = MainActivity.INIT_FLAG;
                 Window window = activity.getWindow();
                 // Content is drawn under the system bars, and the WebView no longer pads itself
                 // for insets.
@@ -77,7 +75,6 @@ public final class FullscreenRunnable implements Runnable {
                 break;
             }
             default: {
-                int initFlag = MainActivity.INIT_FLAG;
                 Window window = activity.getWindow();
                 // Reverses kind 1. The window fits system windows again, so content sits between
                 // the bars.

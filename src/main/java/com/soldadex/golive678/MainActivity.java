@@ -40,16 +40,11 @@ import compat.PermissionRequester;
  * survive restarts and page script can read them.
  */
 public class MainActivity extends BaseActivity {
-    public static final int INIT_FLAG;
     public WebView webView;
     public ValueCallback<Uri[]> filePathCallback;
     public String deviceUuid = "";
     public String clickId = "";
     public String inviteCode = "";
-
-    static {
-        INIT_FLAG = 0;
-    }
 
     /**
      * Extras win over the data URI. For the invite code the order is the invite_code extra, then
