@@ -14,7 +14,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.webkit.WebView;
 
 import com.soldadex.golive678.MainActivity;
 
@@ -53,18 +52,16 @@ public final class FullscreenRunnable implements Runnable {
                     view.setFitsSystemWindows(false);
                 }
 
-                WebView webView = activity.webView;
-                ViewHolder viewHolder = new ViewHolder(webView);
-                int curApiVersion = Build.VERSION.SDK_INT;
+                ViewHolder viewHolder = new ViewHolder(activity.webView);
                 WindowInsetsControllerBase controller;
                 // The controller is picked by API level: 30 and above wrap the platform insets
                 // controller, while 26 to 29 and older each get their own implementation behind
                 // the shared base type.
-                if (curApiVersion >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     InsetsControllerApi30 controllerImpl = new InsetsControllerApi30(window.getInsetsController(), viewHolder);
                     controller = controllerImpl;
                     controllerImpl.window = window;
-                } else if (curApiVersion >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     controller = new InsetsControllerApi26(window, viewHolder);
                 } else {
                     controller = new InsetsControllerLegacy(window, viewHolder);
@@ -84,15 +81,13 @@ public final class FullscreenRunnable implements Runnable {
                     view.setFitsSystemWindows(true);
                 }
 
-                WebView webView = activity.webView;
-                ViewHolder viewHolder = new ViewHolder(webView);
-                int apiVersion = Build.VERSION.SDK_INT;
+                ViewHolder viewHolder = new ViewHolder(activity.webView);
                 WindowInsetsControllerBase controller;
-                if (apiVersion >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     InsetsControllerApi30 controllerImpl = new InsetsControllerApi30(window.getInsetsController(), viewHolder);
                     controller = controllerImpl;
                     controllerImpl.window = window;
-                } else if (apiVersion >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     controller = new InsetsControllerApi26(window, viewHolder);
                 } else {
                     controller = new InsetsControllerLegacy(window, viewHolder);

@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
         // cancel or on a parse failure, and is then cleared so the page can open another chooser.
         if(requestCode == 1 && this.filePathCallback != null) {
             Uri[] results = null;
-            if(resultCode == -1) {
+            if(resultCode == RESULT_OK) {
                 try {
                     results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
                 }
