@@ -25,8 +25,8 @@ public final class FullscreenRunnable implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public  FullscreenRunnable(MainActivity activity, int preferencesKey) {
-        this.kind = preferencesKey;
+    public FullscreenRunnable(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
