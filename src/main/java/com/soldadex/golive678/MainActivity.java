@@ -11,7 +11,6 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -104,8 +103,7 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Window window = this.getWindow();
-        window.setStatusBarColor(Color.TRANSPARENT);
+        this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         this.setContentView(R.layout.activity_main);
@@ -139,8 +137,7 @@ public class MainActivity extends BaseActivity {
             String preferredUrl = "https://www.app-host.example/h5/#/";
             String apiBase = "https://www.app-host.example";
             try {
-                String baseResult = preferredUrl.split("#")[0];
-                URL parsedUrl = new URL(baseResult);
+                URL parsedUrl = new URL(preferredUrl.split("#")[0]);
                 String port = "";
                 if(parsedUrl.getPort() != -1 && parsedUrl.getPort() != 443 && parsedUrl.getPort() != 80) {
                     port = ":" + parsedUrl.getPort();
@@ -157,11 +154,10 @@ public class MainActivity extends BaseActivity {
         String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA"}
             : new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
-        int permissionCount = permissions.length;
         int permissionIndex = 0;
         // Stops at the first permission that is not granted and requests the whole array once with
         // code 100. When every permission is already granted, nothing is requested.
-        while(permissionIndex < permissionCount) {
+        while(permissionIndex < permissions.length) {
             String permission = permissions[permissionIndex];
             if(permission == null) {
                 throw new NullPointerException("permission must be non-null");
