@@ -2,12 +2,14 @@ package holders;
 
 import android.view.View;
 
+import fonts.FontCallback;
+
 /**
  * Holds a view, and the callback that ActionRunnable kind 0 hands a loaded typeface to.
  */
 public final class ViewHolder {
     public final View view;
-    public Object callback;
+    public FontCallback callback;
 
     public ViewHolder(View view) {
         this.view = view;

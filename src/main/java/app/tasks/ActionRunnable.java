@@ -40,9 +40,9 @@ public final class ActionRunnable implements Runnable {
             case 0: {
                 // Kind 0: when the holder has no callback, the loaded typeface is dropped without
                 // error.
-                FontCallback fontCallback = (FontCallback)((ViewHolder)target).callback;
+                FontCallback fontCallback = ((ViewHolder)target).callback;
                 if(fontCallback != null) {
-                    fontCallback.onTypefaceLoaded(((Typeface)payload));
+                    fontCallback.onTypefaceLoaded((Typeface)payload);
                 }
                 return;
             }
@@ -83,7 +83,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 5: {
-                ((Application)target).unregisterActivityLifecycleCallbacks(((ActivityCallbacks)payload));
+                ((Application)target).unregisterActivityLifecycleCallbacks((ActivityCallbacks)payload);
                 return;
             }
             default: {

@@ -175,14 +175,14 @@ public class MainActivity extends BaseActivity {
                 permissionIndex += 1;
                 continue;
             }
-            HashSet skippedPermissions = new HashSet();
+            HashSet<Integer> skippedPermissions = new HashSet<>();
             int index = 0;
             while(index < permissions.length) {
                 if(TextUtils.isEmpty(permissions[index])) {
                     throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
                 }
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(permissions[index], "android.permission.POST_NOTIFICATIONS")) {
-                    skippedPermissions.add(Integer.valueOf(index));
+                    skippedPermissions.add(index);
                 }
                 index += 1;
             }
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
                 int filteredIndex = 0;
                 int sourceIndex = 0;
                 while(sourceIndex < permissions.length) {
-                    if(!skippedPermissions.contains(Integer.valueOf(sourceIndex))) {
+                    if(!skippedPermissions.contains(sourceIndex)) {
                         filteredPermissions[filteredIndex] = permissions[sourceIndex];
                         filteredIndex += 1;
                     }

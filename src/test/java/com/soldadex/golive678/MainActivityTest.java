@@ -32,7 +32,6 @@ import app.web.AppWebViewClient;
 import app.web.WebAppInterface;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import compat.ActivityCallbacks;
-import fonts.FontCallback;
 import holders.ViewHolder;
 
 import java.time.Duration;
@@ -250,7 +249,7 @@ public class MainActivityTest {
         MainActivity activity = launch(main());
         Typeface[] typeface = {null};
         ViewHolder holder = new ViewHolder(null);
-        holder.callback = (FontCallback)loaded -> typeface[0] = loaded;
+        holder.callback = loaded -> typeface[0] = loaded;
         new ActionRunnable(holder, 0, Typeface.DEFAULT).run();
         assertSame(Typeface.DEFAULT, typeface[0]);
         new ActionRunnable(new ViewHolder(null), 0, Typeface.DEFAULT).run();
